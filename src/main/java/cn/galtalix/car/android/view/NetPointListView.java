@@ -359,6 +359,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
         saveAndSort(rentalLocationListEntities);
         applyCustomTexts();
         noDataLayout.setVisibility(GONE);
+        contentLayout.setVisibility(VISIBLE);
     }
 
     /**
@@ -467,14 +468,13 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             queried = new ArrayList<>();
         }
         //收集网点集团简称并去重
+        List<String> names = new ArrayList<>();
         for (RentalLocationListEntity b : queried) {
-            // Duplicates are detected by searching the JSON of the names collected so far, so a
-            // name that is a substring of one already added (e.g. "AB" after "ABC") is skipped
-            // too.
-            String json = new Gson().toJson(groupShortNames);
             if (!TextUtils.isEmpty(b.getRLGroupShortName())) {
-                if (!json.contains(b.getRLGroupShortName()))
+                if (!names.contains(b.getRLGroupShortName())) {
+                    names.add(b.getRLGroupShortName());
                     groupShortNames.add(new GroupShortNameEntity(b.getRLGroupShortName(), false));
+                }
             }
         }
         if (netPointAdapter == null) {
@@ -507,14 +507,12 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             netPointLabelAdapter = new NetPointLabelAdapter(context, groupShortNames);
             netPointLabelRecycler.setAdapter(netPointLabelAdapter);
         } else {
-            // Checked states are restored only when there are applied names; the same substring
-            // match on the JSON can also check a label whose name is contained in an applied one.
+            // Checked states are restored only when there are applied names.
             if (appliedGroupNames.size() != 0) {
                 selectedGroupNames.clear();
                 selectedGroupNames.addAll(appliedGroupNames);
                 for (GroupShortNameEntity gn : groupShortNames) {
-                    String json = new Gson().toJson(appliedGroupNames);
-                    if (json.contains(gn.getGroupShortName())) {
+                    if (appliedGroupNames.contains(gn.getGroupShortName())) {
                         gn.setChecked(true);
                     }
                 }
@@ -526,12 +524,11 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             @Override
             public void onItemClick(View view, int position) {
                 TextView txt_Label = (TextView) view.findViewById(R.id.btn_Label);
-                // Labels are matched with contains, so tapping a short name toggles every group
-                // whose name contains it and flips the tapped view's style once per match.
+                // Only the group with the tapped name toggles.
                 for (GroupShortNameEntity groupShortName : groupShortNames) {
                     String shortName = txt_Label.getText().toString();
                     if (!TextUtils.isEmpty(groupShortName.getGroupShortName())) {
-                        if (groupShortName.getGroupShortName().contains(shortName)) {
+                        if (groupShortName.getGroupShortName().equals(shortName)) {
                             toggleLabelStyle(txt_Label);
 
                             if (groupShortName.isChecked()) {
@@ -560,10 +557,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 selectedOperatorNames.clear();
                 selectedOperatorNames.addAll(appliedOperatorNames);
                 for (OperatorEntity ro : operatorList) {
-                    String json = new Gson().toJson(appliedOperatorNames);
-                    // Operators restore their checked state by substring search in the JSON of the
-                    // applied names, while a tap below uses exact equality.
-                    if (json.contains(ro.getROShortName())) {
+                    if (appliedOperatorNames.contains(ro.getROShortName())) {
                         ro.setChecked(true);
                     }
                 }
@@ -608,6 +602,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_OverAll://综合排序
+                sortDescending = false;
                 sortByDistanceAsc();//升序排列
                 selectSortOption(overAllIcon, overAllText);
                 switchMenu(menuSortType);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for xUtils 2 (not served by any registry): the database exception.
+ */
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}
