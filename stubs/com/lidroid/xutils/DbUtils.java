@@ -30,13 +30,14 @@ public class DbUtils {
     }
 
     /**
-     * One open instance per database name; a fresh one once it is closed.
+     * One open instance per database file; a fresh one once it is closed.
      */
     public static synchronized DbUtils create(Context context, String dbName) {
-        DbUtils dbUtils = instances.get(dbName);
+        String path = context.getDatabasePath(dbName).getPath();
+        DbUtils dbUtils = instances.get(path);
         if (dbUtils == null || !dbUtils.db.isOpen()) {
             dbUtils = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-            instances.put(dbName, dbUtils);
+            instances.put(path, dbUtils);
         }
         return dbUtils;
     }
