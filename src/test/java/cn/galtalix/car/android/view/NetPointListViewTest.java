@@ -152,20 +152,6 @@ public class NetPointListViewTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /**
-     * 列表中显示该文本的条目
-     */
-    private View item(int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (text.equals(text(item, listId == R.id.btn_NetPointLabel ? R.id.btn_Label : R.id.txt_Name))) {
-                return item;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
     private List<String> labels(int listId) {
         RecyclerView list = activity.findViewById(listId);
         List<String> labels = new ArrayList<>();
@@ -173,6 +159,13 @@ public class NetPointListViewTest {
             labels.add(text(list.getChildAt(i), listId == R.id.btn_NetPointLabel ? R.id.btn_Label : R.id.txt_Name));
         }
         return labels;
+    }
+
+    /**
+     * 列表中显示该文本的条目
+     */
+    private View item(int listId, String text) {
+        return ((RecyclerView) activity.findViewById(listId)).getChildAt(labels(listId).indexOf(text));
     }
 
     private boolean checked(View label) {
