@@ -59,14 +59,16 @@ public class DbUtils {
             return;
         }
         try {
-            createTableIfNotExist(entities.get(0).getClass());
+            Class<?> entityType = entities.get(0).getClass();
+            createTableIfNotExist(entityType);
+            List<Field> fields = columns(entityType);
             for (Object entity : entities) {
                 ContentValues values = new ContentValues();
-                for (Field field : columns(entity.getClass())) {
+                for (Field field : fields) {
                     Object value = field.get(entity);
                     values.put(field.getName(), value == null ? null : value.toString());
                 }
-                db.insertOrThrow(Selector.tableName(entity.getClass()), null, values);
+                db.insertOrThrow(Selector.tableName(entityType), null, values);
             }
         } catch (RuntimeException | IllegalAccessException e) {
             throw new DbException(e);
@@ -77,11 +79,12 @@ public class DbUtils {
         List<T> result = new ArrayList<>();
         try {
             createTableIfNotExist(selector.getEntityType());
+            List<Field> fields = columns(selector.getEntityType());
             try (Cursor cursor = db.rawQuery(selector.toString(), selector.getArgs())) {
                 while (cursor.moveToNext()) {
                     @SuppressWarnings("unchecked")
                     T entity = (T) selector.getEntityType().getDeclaredConstructor().newInstance();
-                    for (Field field : columns(entity.getClass())) {
+                    for (Field field : fields) {
                         int i = cursor.getColumnIndexOrThrow(field.getName());
                         Class<?> type = field.getType();
                         if (cursor.isNull(i)) {
