@@ -441,7 +441,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * 清除搜索框内容并刷新网点列表
+     * 清除搜索框内容
      */
     private void clearSearch() {
         if (searchText == null || clearIcon == null) {
@@ -454,7 +454,6 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
         if (clearIcon.getVisibility() == View.VISIBLE) {
             clearIcon.setVisibility(View.GONE);
         }
-        refreshList();
     }
 
     /**
@@ -512,9 +511,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 selectedGroupNames.clear();
                 selectedGroupNames.addAll(appliedGroupNames);
                 for (GroupShortNameEntity gn : groupShortNames) {
-                    if (appliedGroupNames.contains(gn.getGroupShortName())) {
-                        gn.setChecked(true);
-                    }
+                    gn.setChecked(appliedGroupNames.contains(gn.getGroupShortName()));
                 }
             }
 
@@ -557,9 +554,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 selectedOperatorNames.clear();
                 selectedOperatorNames.addAll(appliedOperatorNames);
                 for (OperatorEntity ro : operatorList) {
-                    if (appliedOperatorNames.contains(ro.getROShortName())) {
-                        ro.setChecked(true);
-                    }
+                    ro.setChecked(appliedOperatorNames.contains(ro.getROShortName()));
                 }
             }
 
@@ -1110,9 +1105,8 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 manyNetPointChecked || singleNetPointChecked;
         //触发过滤时清除搜索词
         if (filterActive) {
-            // Clearing the search calls refreshList, which resets filterActive and the applied
-            // filters and schedules a reload 100 ms later, after the confirmed filter query has
-            // already run.
+            // Only the search text is cleared; the list is not reloaded, so the confirmed filter
+            // stays.
             clearSearch();
         }
     }

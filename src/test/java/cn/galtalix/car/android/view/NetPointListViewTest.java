@@ -365,9 +365,9 @@ public class NetPointListViewTest {
         click(R.id.btn_Confirm);
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.img_Clear).getVisibility());
-        //清除搜索后重新加载全部网点
+        //清除搜索后仍显示已确认的筛选
         settle();
-        assertEquals(NEAREST_FIRST, names());
+        assertEquals(Arrays.asList("武林广场网点", "武林门网点", "滨江园区网点", "滨江网点"), names());
     }
 
     @Test
