@@ -114,13 +114,13 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             if (AppUtil.isResponseOk(context, code, message)) {
                 return true;
             }
-            new ToastUtil().show(context, message);
+            ToastUtil.show(context, message);
             return false;
         }
 
         @Override
         public boolean onFailure(Object tag, HttpException error, String msg) {
-            new ToastUtil().show(context, context.getString(R.string.please_checknet));
+            ToastUtil.show(context, context.getString(R.string.please_checknet));
             return false;
         }
 
@@ -259,9 +259,6 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
         singleNetPointText.setOnClickListener(this);
         manyNetPointText.setOnClickListener(this);
         findViewById(R.id.ll_SortOnClick).setOnClickListener(this);
-        // The listener for ll_SortOnClick is set twice; the second call replaces the first, with
-        // the same effect.
-        findViewById(R.id.ll_SortOnClick).setOnClickListener(this);
         findViewById(R.id.space).setOnClickListener(this);
         findViewById(R.id.ll_FilterOnclick).setOnClickListener(this);
         findViewById(R.id.ll_OverAll).setOnClickListener(this);
@@ -381,7 +378,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             List<RentalLocationListEntity> queried = AppUtil.queryNetPoints(context, cityKey);
             // singleResult is true for zero or one result; the pull-to-refresh handler reloads
             // only when this is false but the adapter shows exactly one item.
-            singleResult = queried.size() > 1 ? false : true;
+            singleResult = queried.size() <= 1;
             if (queried.isEmpty()) {
                 noDataLayout.setVisibility(VISIBLE);
                 contentLayout.setVisibility(GONE);
@@ -488,7 +485,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             @Override
             public void onItemClick(View view, int position) {
                 RentalLocationListEntity bean = netPointAdapter.getData().get(position);
-                Intent intent = new Intent(new Intent(context, NetPointDetailActivity.class));
+                Intent intent = new Intent(context, NetPointDetailActivity.class);
                 intent.putExtra("NetPointInfo", new Gson().toJson(bean));
                 AppUtil.startActivity(context, intent);
             }
@@ -520,7 +517,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
         netPointLabelAdapter.setOnItemClickListener(new NetPointLabelAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                TextView txt_Label = (TextView) view.findViewById(R.id.btn_Label);
+                TextView txt_Label = view.findViewById(R.id.btn_Label);
                 // Only the group with the tapped name toggles.
                 for (GroupShortNameEntity groupShortName : groupShortNames) {
                     String shortName = txt_Label.getText().toString();
