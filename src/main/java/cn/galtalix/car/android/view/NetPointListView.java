@@ -205,13 +205,13 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
     private void applyCustomTexts() {
         // Cached custom labels replace the default texts only when they are non-empty; otherwise
         // the layout's defaults stay.
-        String string = (String) CacheUtil.get(context, "ReturnAA");
-        String string1 = (String) CacheUtil.get(context, "ReturnAB");
-        if (!TextUtils.isEmpty(string)) {
-            singleNetPointText.setText(string);
+        String singleText = (String) CacheUtil.get(context, "ReturnAA");
+        String manyText = (String) CacheUtil.get(context, "ReturnAB");
+        if (!TextUtils.isEmpty(singleText)) {
+            singleNetPointText.setText(singleText);
         }
-        if (!TextUtils.isEmpty(string1)) {
-            manyNetPointText.setText(string1);
+        if (!TextUtils.isEmpty(manyText)) {
+            manyNetPointText.setText(manyText);
         }
     }
 
@@ -414,7 +414,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             d.setDistance(Float.parseFloat(MapUtil.calculateDistance(AppUtil.currentLatitude, AppUtil
                     .currentLongitude, d.getLatitude_AMap(), d.getLongitude_AMap())));//距离转为float类型存入数据库
         }
-        List<RentalLocationListEntity> locationListList = null;
+        List<RentalLocationListEntity> sortedNetPoints = null;
         //从小到大排列
         try {
             dbUtils.dropTable(RentalLocationListEntity.class);
@@ -422,19 +422,19 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             // The input list is cleared only after saveAll succeeds; if the drop or save throws,
             // the catch hands the still-full list to the adapter unsorted.
             queried.clear();
-            locationListList = dbUtils.findAll(Selector.from(RentalLocationListEntity.class)
+            sortedNetPoints = dbUtils.findAll(Selector.from(RentalLocationListEntity.class)
                     .orderBy("Distance"));
         } catch (DbException e) {
             Log.i("TAP", "计算距离是出现异常： " + e.toString());
             e.printStackTrace();
-            // When a database step fails, locationListList falls back to queried, which is
+            // When a database step fails, sortedNetPoints falls back to queried, which is
             // unsorted and may already be empty if the failure came after the clear.
-            locationListList = queried;
+            sortedNetPoints = queried;
         }
-        if (locationListList == null) {
-            locationListList = new ArrayList<>();
+        if (sortedNetPoints == null) {
+            sortedNetPoints = new ArrayList<>();
         }
-        setupNetPointAdapter(locationListList);
+        setupNetPointAdapter(sortedNetPoints);
     }
 
     /**
@@ -695,12 +695,12 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
     private void sortByDistanceAsc() {
         // A null dbUtils, for example after closeDb or before the first saveAndSort, makes this
         // throw NullPointerException, which the DbException catch does not handle.
-        List<RentalLocationListEntity> deviceBeen = null;
+        List<RentalLocationListEntity> netPoints = null;
         try {
             // Group and operator filters are combined with AND; an empty list leaves that column
             // unfiltered, because an empty IN list would match nothing.
             if ((selectedGroupNames.size() != 0) && (selectedOperatorNames.size() != 0)) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
 
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance")
                                 .where("RLGroupShortName", "IN", selectedGroupNames).and
@@ -711,29 +711,29 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 );
 
             } else if (selectedGroupNames.size() != 0) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
 
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance")
                                 .where("RLGroupShortName", "IN", selectedGroupNames)
                 );
 
             } else if (selectedOperatorNames.size() != 0) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
 
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance")
                                 .where("ROShortName", "IN", selectedOperatorNames)
                 );
 
             } else {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance")
                 );
             }
 
 
             //按照单网点/多网点来筛选网点列表
-            if (deviceBeen != null) {
-                filterNetPoints(deviceBeen);
+            if (netPoints != null) {
+                filterNetPoints(netPoints);
             }
 
         } catch (DbException e) {
@@ -745,19 +745,19 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
     /**
      * 按照单网点/多网点来筛选网点列表，并通知Adapter更新数据
      */
-    private void filterNetPoints(List<RentalLocationListEntity> deviceBeen) {
+    private void filterNetPoints(List<RentalLocationListEntity> netPoints) {
         List<RentalLocationListEntity> filtered = new ArrayList<>();
         // Only "many" or only "single" narrows the list; with both or neither selected, the list
         // passes through unchanged.
         if (manyNetPointChecked && !singleNetPointChecked) {
-            for (RentalLocationListEntity bean : deviceBeen) {
+            for (RentalLocationListEntity bean : netPoints) {
                 if (!TextUtils.isEmpty(bean.getRLGroupShortName())) {
                     filtered.add(bean);
                 }
             }
         }
         if (!manyNetPointChecked && singleNetPointChecked) {
-            for (RentalLocationListEntity bean : deviceBeen) {
+            for (RentalLocationListEntity bean : netPoints) {
                 if (TextUtils.isEmpty(bean.getRLGroupShortName())) {
                     filtered.add(bean);
                 }
@@ -766,7 +766,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
         // When the many/single filter leaves nothing, the unfiltered rows are shown instead of an
         // empty list.
         if (filtered.isEmpty()) {
-            filtered.addAll(deviceBeen);
+            filtered.addAll(netPoints);
         }
 
         // An empty result never reaches the adapter, so the list keeps showing its previous rows.
@@ -780,10 +780,10 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
      * 降序排列
      */
     private void sortByDistanceDesc() {
-        List<RentalLocationListEntity> deviceBeen = null;
+        List<RentalLocationListEntity> netPoints = null;
         try {
             if ((selectedGroupNames.size() != 0) && (selectedOperatorNames.size() != 0)) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance", true)
                                 .where("RLGroupShortName", "IN", selectedGroupNames).and
                                 ("ROShortName",
@@ -793,14 +793,14 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 );
 
             } else if (selectedGroupNames.size() != 0) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
 
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance", true)
                                 .where("RLGroupShortName", "IN", selectedGroupNames)
                 );
 
             } else if (selectedOperatorNames.size() != 0) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
 
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance", true)
                                 .where("ROShortName", "IN", selectedOperatorNames)
@@ -809,13 +809,13 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             } else {
 
 
-                deviceBeen = dbUtils.findAll(Selector.from(RentalLocationListEntity.class).orderBy
+                netPoints = dbUtils.findAll(Selector.from(RentalLocationListEntity.class).orderBy
                         ("Distance", true));
             }
 
 
             //按照单网点/多网点来筛选网点列表
-            filterNetPoints(deviceBeen);
+            filterNetPoints(netPoints);
 
         } catch (DbException e) {
             Log.i("TAP", "排序1： " + e.toString());
@@ -831,7 +831,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
         // Named groups come out in the order returned by GROUP BY on RLGroupShortName, each
         // followed by its members; points with no group name are appended at the end.
         List<DbModel> dbModels = null;
-        List<RentalLocationListEntity> deviceBeen = null;
+        List<RentalLocationListEntity> netPoints = null;
         try {
             if ((selectedGroupNames.size() != 0) && (selectedOperatorNames.size() != 0)) {
                 dbModels = dbUtils.findDbModelAll(
@@ -841,7 +841,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                                 "IN", selectedOperatorNames)
                                 .groupBy("RLGroupShortName"));
 
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).where("RLGroupShortName",
                                 "IN", selectedGroupNames).and("ROShortName", "IN",
                                 selectedOperatorNames)
@@ -854,7 +854,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                                 ("RLGroupShortName", "IN", selectedGroupNames)
                                 .groupBy("RLGroupShortName"));
 
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
 
                         Selector.from(RentalLocationListEntity.class)
                                 .where("RLGroupShortName", "IN", selectedGroupNames)
@@ -865,7 +865,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                                 "IN", selectedOperatorNames)
                                 .groupBy("RLGroupShortName"));
 
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).where("ROShortName", "IN",
                                 selectedOperatorNames)
                 );
@@ -877,7 +877,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                         .class).groupBy("RLGroupShortName"));
 
 
-                deviceBeen = dbUtils.findAll(Selector.from(RentalLocationListEntity.class));
+                netPoints = dbUtils.findAll(Selector.from(RentalLocationListEntity.class));
 
             }
             List<RentalLocationListEntity> rentalLocationListEntities = new ArrayList<>();
@@ -886,7 +886,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
             for (DbModel model : dbModels) {
                 String modelString = model.getString("RLGroupShortName");
 
-                for (RentalLocationListEntity rls : deviceBeen) {
+                for (RentalLocationListEntity rls : netPoints) {
                     if (!TextUtils.isEmpty(modelString) && !TextUtils.isEmpty(rls
                             .getRLGroupShortName())) {
                         if (rls.getRLGroupShortName().equals(modelString)) {
@@ -896,7 +896,7 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
                 }
             }
 
-            for (RentalLocationListEntity rls : deviceBeen) {
+            for (RentalLocationListEntity rls : netPoints) {
                 if (TextUtils.isEmpty(rls.getRLGroupShortName())) {
                     rentalLocationListEntities.add(rls);
                 }
@@ -1001,11 +1001,11 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
      * 刷新网点列表
      */
     private void applyFilterQuery() {
-        List<RentalLocationListEntity> deviceBeen = null;
+        List<RentalLocationListEntity> netPoints = null;
         try {
             noDataLayout.setVisibility(GONE);
             if ((selectedOperatorNames.size() != 0) && (selectedGroupNames.size() != 0)) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance",
                                 sortDescending).where
                                 ("RLGroupShortName", "IN", selectedGroupNames).and("ROShortName",
@@ -1013,21 +1013,21 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
 
                 );
             } else if (selectedOperatorNames.size() != 0) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance",
                                 sortDescending).where
                                 ("ROShortName", "IN", selectedOperatorNames)
 
                 );
             } else if (selectedGroupNames.size() != 0) {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance",
                                 sortDescending).where
                                 ("RLGroupShortName", "IN", selectedGroupNames)
 
                 );
             } else {
-                deviceBeen = dbUtils.findAll(
+                netPoints = dbUtils.findAll(
                         Selector.from(RentalLocationListEntity.class).orderBy("Distance",
                                 sortDescending)
 
@@ -1036,43 +1036,43 @@ public class NetPointListView extends RelativeLayout implements View.OnClickList
 
             // An empty result from the database shows the no-match prompt and still empties the
             // adapter, unlike filterNetPoints, which keeps the old rows.
-            if (deviceBeen.size() == 0) {
+            if (netPoints.size() == 0) {
                 promptText.setText("没有找到符合您筛选条件的网点");
                 noDataLayout.setVisibility(VISIBLE);
                 if (netPointAdapter != null)
-                    netPointAdapter.setData(deviceBeen);
+                    netPointAdapter.setData(netPoints);
             } else {
 
-                List<RentalLocationListEntity> deviceBeen1 = new ArrayList<>();
+                List<RentalLocationListEntity> filtered = new ArrayList<>();
                 if (!singleNetPointChecked && manyNetPointChecked) {
 
-                    for (RentalLocationListEntity c : deviceBeen) {
+                    for (RentalLocationListEntity c : netPoints) {
                         if (!TextUtils.isEmpty(c.getRLGroupShortName())) {
-                            deviceBeen1.add(c);
+                            filtered.add(c);
                         }
                     }
                 } else {
                     if (singleNetPointChecked && !manyNetPointChecked) {
 
 
-                        for (RentalLocationListEntity c : deviceBeen) {
+                        for (RentalLocationListEntity c : netPoints) {
                             if (TextUtils.isEmpty(c.getRLGroupShortName())) {
-                                deviceBeen1.add(c);
+                                filtered.add(c);
                             }
                         }
                     } else {
-                        deviceBeen1.addAll(deviceBeen);
+                        filtered.addAll(netPoints);
                     }
                 }
 
-                if (deviceBeen1.size() == 0) {
+                if (filtered.size() == 0) {
                     promptText.setText("没有找到符合您筛选条件的网点");
                     noDataLayout.setVisibility(VISIBLE);
                     if (netPointAdapter != null)
-                        netPointAdapter.setData(deviceBeen1);
+                        netPointAdapter.setData(filtered);
                 } else {
                     if (netPointAdapter != null)
-                        netPointAdapter.setData(deviceBeen1
+                        netPointAdapter.setData(filtered
                         );
                 }
 
